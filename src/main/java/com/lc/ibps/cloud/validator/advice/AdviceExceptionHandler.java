@@ -118,14 +118,14 @@ public class AdviceExceptionHandler {
 
     /**
      * The first argument is dropped and the rest are passed on as message arguments. For example,
-     * [field, 10, 1] becomes [10, 1]. Null or single-element arguments give an empty array.
+     * [field, 10, 1] becomes [10, 1]. Null, empty or single-element arguments give an empty array.
      */
     private Object[] createArgs(FieldError error) {
         Object[] arguments = error.getArguments();
 
         // 把第一个值去除，基本上是属性名称
         Object[] args;
-        if (arguments != null && 1 != arguments.length) {
+        if (arguments != null && arguments.length > 1) {
             args = new Object[arguments.length - 1];
             System.arraycopy(arguments, 1, args, 0, args.length);
         } else {

@@ -76,8 +76,9 @@ class AdviceExceptionHandlerTest {
     void bindingErrorWithoutConstraintFallsBackToDefaultMessageThenGlobalErrors() {
         BindingResult binding = new BeanPropertyBindingResult(new Object(), "form");
         binding.addError(new FieldError("form", "id", "x", true, new String[]{"typeMismatch.unknown"}, null, "id is not a number"));
+        binding.addError(new FieldError("form", "code", "x", false, new String[]{"rejected.unknown"}, new Object[0], "code is rejected"));
         binding.addError(new ObjectError("form", "form is inconsistent"));
         APIResult<Object> result = handler.handleMethodArgumentNotValidException(new MethodArgumentNotValidException(null, binding));
-        assertThat(result.getCause()).isEqualTo("id is not a number;form is inconsistent;");
+        assertThat(result.getCause()).isEqualTo("id is not a number;code is rejected;form is inconsistent;");
     }
 }

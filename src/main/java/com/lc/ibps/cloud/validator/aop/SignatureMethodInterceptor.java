@@ -223,8 +223,7 @@ public class SignatureMethodInterceptor extends AbsMethodInterceptor {
     private Signature getSignature(MethodInvocation invocation) {
         // 获取方法以及标注类型
         Method method = invocation.getMethod();
-        Annotation annotation = method.getAnnotation(Signature.class);
-        return (Signature) annotation;
+        return method.getAnnotation(Signature.class);
     }
 
     /**

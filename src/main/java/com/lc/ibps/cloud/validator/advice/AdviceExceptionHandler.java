@@ -59,7 +59,7 @@ public class AdviceExceptionHandler {
         if (logger.isDebugEnabled()) {
             logger.debug("Handle method argument not valid exception...");
         }
-        APIResult<Object> result = new APIResult();
+        APIResult<Object> result = new APIResult<>();
         result.setState(HttpStatus.BAD_REQUEST.value());
         BindingResult bindingResult = exception.getBindingResult();
 
@@ -193,7 +193,7 @@ public class AdviceExceptionHandler {
         if (logger.isDebugEnabled()) {
             logger.debug("Handle constraint violation exception...");
         }
-        APIResult<Object> result = new APIResult();
+        APIResult<Object> result = new APIResult<>();
         result.setState(HttpStatus.BAD_REQUEST.value());
         Set<ConstraintViolation<?>> violations = exception.getConstraintViolations();
         StringBuilder errBuilder = new StringBuilder();
@@ -223,7 +223,7 @@ public class AdviceExceptionHandler {
         if (logger.isDebugEnabled()) {
             logger.debug("Handle MissingServletRequestParameterException...");
         }
-        APIResult<Object> result = new APIResult();
+        APIResult<Object> result = new APIResult<>();
         result.setState(HttpStatus.BAD_REQUEST.value());
         // The message key is "state." plus the REQUEST_406 code, with the missing parameter name
         // as its only argument.
@@ -265,7 +265,7 @@ public class AdviceExceptionHandler {
         if (logger.isDebugEnabled()) {
             logger.debug("{}", parameterNames);
         }
-        APIResult<Object> result = new APIResult();
+        APIResult<Object> result = new APIResult<>();
         // Like the other handlers, 400 goes only into the body state. No HTTP response status is
         // set here.
         result.setState(HttpStatus.BAD_REQUEST.value());

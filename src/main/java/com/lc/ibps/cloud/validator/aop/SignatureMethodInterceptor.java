@@ -251,12 +251,12 @@ public class SignatureMethodInterceptor extends AbsMethodInterceptor {
         // tell it apart. With true, the result has the REQUEST_DUPLICATE state and its i18n
         // message.
         if (isErrorThrow()) {
-            APIResult<Object> result = new APIResult();
+            APIResult<Object> result = new APIResult<>();
             result.setState(StateEnum.REQUEST_DUPLICATE.getCode());
             result.setCause(I18nUtil.getMessage("state." + StateEnum.REQUEST_DUPLICATE.getCode()));
             return result;
         } else {
-            APIResult<Object> result = new APIResult();
+            APIResult<Object> result = new APIResult<>();
             result.setState(StateEnum.SUCCESS.getCode());
             result.setMessage("success");
             return result;

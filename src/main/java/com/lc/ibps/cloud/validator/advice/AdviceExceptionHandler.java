@@ -200,10 +200,10 @@ public class AdviceExceptionHandler {
         // Only the interpolated message reaches the cause; the template is only logged. Message
         // order follows the iteration order of the violation set.
         for (ConstraintViolation<?> item : violations) {
-            String messagetemplate = item.getMessageTemplate();// 默认为message，如果设置了message则为message的模版
+            String messageTemplate = item.getMessageTemplate();// 默认为message，如果设置了message则为message的模版
             String message = item.getMessage();
             if (logger.isDebugEnabled()) {
-                logger.debug("Message template key is {}, message is {}.", messagetemplate, message);
+                logger.debug("Message template key is {}, message is {}.", messageTemplate, message);
             }
             errBuilder.append(message).append(";");
         }
